@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Called by Maven after the AARs are copied to target/aar: puts their classes on the class path
-# (target/classes) and compiles the app's res with theirs into R.java and target/app.apk, which
-# Robolectric reads.
+# Called by Maven: puts the classes of the AARs in target/aar on the class path and compiles the
+# app's res with theirs into R.java and target/app.apk, which Robolectric reads.
 set -e
 cd "$(dirname "$0")/target"
 res=(-S ../src/main/res) assets=() packages=

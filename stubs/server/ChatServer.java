@@ -1,9 +1,9 @@
 /*
  * Stand-in for the chat server, which can't be had here: plain Java on the JDK's HTTP server, state
  * in memory, on localhost. Start: java stubs/server/ChatServer.java PORT [ROOM...]
- * Each call is GET /ACTION?NAME=VALUE&..., answered in plain text (see answer()). A message is
- * queued for its receiver until its poll, which answers a line a message: the sender's imei and
- * nickname and the message, URL-encoded, tab-separated. Lists: admins, watchers, bans, reports.
+ * Each call is GET /ACTION?NAME=VALUE&..., answered in plain text (see answer()). A message waits
+ * for its receiver's poll, which answers a line a message: the sender's imei and nickname and the
+ * message, URL-encoded, tab-separated. Lists: admins, watchers, bans, reports.
  */
 
 import com.sun.net.httpserver.HttpServer;
@@ -13,8 +13,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ChatServer {
     static final Map<String, List<String>> queues = new HashMap<>();
@@ -30,12 +31,11 @@ public class ChatServer {
             Map<String, String> query = new HashMap<>();
             String raw = exchange.getRequestURI().getRawQuery();
             for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                String[] nameValue = pair.split("=", 2);
-                query.put(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
+                query.put(pair.split("=")[0], URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), UTF_8));
             }
             byte[] answer;
             synchronized (ChatServer.class) {
-                answer = answer(exchange.getRequestURI().getPath().substring(1), query).getBytes(StandardCharsets.UTF_8);
+                answer = answer(exchange.getRequestURI().getPath().substring(1), query).getBytes(UTF_8);
             }
             exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -50,38 +50,38 @@ public class ChatServer {
     }
 
     static String encode(String text) {
-        return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
+        return URLEncoder.encode(text, UTF_8).replace("+", "%20");
     }
 
     static String answer(String action, Map<String, String> query) {
         String imei = query.getOrDefault("imei", query.get("from"));
-        if (action.equals("send") || action.equals("poll")) {
-            list("users").put(imei, query.get("nickname"));
-        }
+        String nickname = query.get("nickname");
         switch (action) {
-            case "send":
-                queues.computeIfAbsent(query.get("to"), key -> new ArrayList<>()).add(encode(imei) + "\t"
-                        + encode(query.get("nickname")) + "\t" + encode(query.get("message")));
+            case "send":  // from, nickname, to, message
+                list("users").put(imei, nickname);
+                queues.computeIfAbsent(query.get("to"), key -> new ArrayList<>())
+                        .add(encode(imei) + "\t" + encode(nickname) + "\t" + encode(query.get("message")));
                 return "ok";
-            case "poll":
+            case "poll":  // imei, nickname
+                list("users").put(imei, nickname);
                 List<String> queue = queues.remove(imei);
                 return queue == null ? "" : String.join("\n", queue);
-            case "add":
-                list(query.get("list")).put(imei, query.get("nickname"));
+            case "add":  // list, imei, nickname
+                list(query.get("list")).put(imei, nickname);
                 return "ok";
-            case "has":
+            case "has":  // list, imei
                 return String.valueOf(list(query.get("list")).containsKey(imei));
-            case "list":
+            case "list":  // list: a line a room, or "nickname (imei)"
                 List<String> rows = new ArrayList<>(query.get("list").equals("rooms") ? rooms : List.of());
-                list(query.get("list")).forEach((key, nickname) -> rows.add(nickname + " (" + key + ")"));
+                list(query.get("list")).forEach((key, name) -> rows.add(name + " (" + key + ")"));
                 return String.join("\n", rows);
-            case "config":
-                if (query.containsKey("nickname")) {
-                    nicknameLength = Integer.parseInt(query.get("nickname"));
+            case "config":  // [nickname, message]: sets the two limits; answers both
+                if (nickname != null) {
+                    nicknameLength = Integer.parseInt(nickname);
                     messageLength = Integer.parseInt(query.get("message"));
                 }
                 return nicknameLength + " " + messageLength;
-            case "random":
+            case "random":  // imei: "imei<TAB>nickname" of another user seen, or nothing
                 List<String> others = new ArrayList<>(list("users").keySet());
                 others.remove(imei);
                 if (others.isEmpty()) {

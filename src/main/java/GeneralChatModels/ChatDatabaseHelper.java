@@ -1,6 +1,5 @@
 package GeneralChatModels;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -48,20 +47,13 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 "SELECT * FROM messages WHERE imei = ? ORDER BY _id", new String[]{imei}));
     }
 
-    /** Stores a message of the conversation with stranger, written by author, and makes it the newest. */
+    /** Stores a message with stranger, written by author, and makes that conversation the newest. */
     public void addMessage(User stranger, String author, String message) {
-        long now = System.currentTimeMillis();
-        ContentValues values = new ContentValues();
-        values.put("imei", stranger.getImei());
-        values.put("nickname", stranger.getNickname());
-        values.put("last_interaction", now);
-        getWritableDatabase().insertWithOnConflict("strangers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        values = new ContentValues();
-        values.put("imei", stranger.getImei());
-        values.put("nickname", author);
-        values.put("message", message);
-        values.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now)));
-        getWritableDatabase().insert("messages", null, values);
+        Date now = new Date();
+        getWritableDatabase().execSQL("INSERT OR REPLACE INTO strangers (imei, nickname, last_interaction) VALUES (?, ?, ?)",
+                new Object[]{stranger.getImei(), stranger.getNickname(), now.getTime()});
+        getWritableDatabase().execSQL("INSERT INTO messages (imei, nickname, message, time) VALUES (?, ?, ?, ?)",
+                new Object[]{stranger.getImei(), author, message, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now)});
     }
 
     public void deleteStranger(String imei) {

@@ -17,8 +17,7 @@ import me.melsaro.R;
 import utils.AppUtils;
 
 /**
- * Calls to the chat server of R.string.chat_server: GET requests answered in plain text, made off
- * the UI thread.
+ * Calls to the chat server of R.string.chat_server, made off the UI thread.
  */
 public class ChatServices {
     public static final int USER_REPORTED = 1;
@@ -69,7 +68,6 @@ public class ChatServices {
         });
     }
 
-    /** Waits for the server's answer, which another thread fetches. */
     public int reportUser(User user) {
         FutureTask<String> report = new FutureTask<>(() -> ask("add", "list", "reports", "imei", user.getImei(),
                 "nickname", user.getNickname()));
@@ -89,7 +87,6 @@ public class ChatServices {
         addTo("watchers", user);
     }
 
-    /** Global ban: the server bans the user from the whole chat. */
     public void banUser(User user) {
         addTo("bans", user);
     }
@@ -119,7 +116,6 @@ public class ChatServices {
         });
     }
 
-    /** Sends message from the stored user to stranger. */
     public void sendMessage(User stranger, String message) {
         User me = new AppUtils(context).getUser();
         askInBackground("send", new String[]{"from", me.getImei(), "nickname", me.getNickname(),

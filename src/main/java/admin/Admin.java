@@ -27,7 +27,6 @@ public class Admin {
         return preferences.getBoolean("watcher", false);
     }
 
-    /** Stores the server's answer for role, "admin" or "watcher". */
     public void store(String role, boolean answer) {
         preferences.edit().putBoolean(role, answer).apply();
         amIAdminUser();

@@ -6,25 +6,13 @@ import android.graphics.drawable.Drawable;
  * An entry of a QuickAction popup.
  */
 public class ActionItem {
-    private final int actionId;
-    private final String title;
-    private final Drawable icon;
+    final int actionId;
+    final String title;
+    final Drawable icon;
 
     public ActionItem(int actionId, String title, Drawable icon) {
         this.actionId = actionId;
         this.title = title;
         this.icon = icon;
-    }
-
-    public int getActionId() {
-        return actionId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public Drawable getIcon() {
-        return icon;
     }
 }

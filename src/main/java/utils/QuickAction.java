@@ -31,11 +31,11 @@ public class QuickAction {
     public void show(View anchor) {
         PopupMenu popup = new PopupMenu(anchor.getContext(), anchor);
         for (int pos = 0; pos < actionItems.size(); pos++) {
-            popup.getMenu().add(0, pos, pos, actionItems.get(pos).getTitle()).setIcon(actionItems.get(pos).getIcon());
+            popup.getMenu().add(0, pos, pos, actionItems.get(pos).title).setIcon(actionItems.get(pos).icon);
         }
         popup.setForceShowIcon(true);
         popup.setOnMenuItemClickListener(item -> {
-            listener.onItemClick(this, item.getItemId(), actionItems.get(item.getItemId()).getActionId());
+            listener.onItemClick(this, item.getItemId(), actionItems.get(item.getItemId()).actionId);
             return true;
         });
         popup.show();

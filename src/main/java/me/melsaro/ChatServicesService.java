@@ -16,8 +16,8 @@ import GeneralChatModels.User;
 import utils.AppUtils;
 
 /**
- * While it runs, fetches the stored user's private messages from the chat server every few
- * seconds, stores them and tells the registered screen with onUpdate(1).
+ * While it runs, fetches the stored user's private messages from the chat server every 3 s, stores
+ * them and tells the registered screen.
  */
 public class ChatServicesService extends Service {
     public String currentPrivateIMEI = "";
@@ -67,7 +67,6 @@ public class ChatServicesService extends Service {
         listener = null;
     }
 
-    /** Stores the messages that the server holds for the stored user, but those of blocked senders. */
     private void fetchPrivateMessages() {
         AppUtils appUtils = new AppUtils(this);
         User me = appUtils.getUser();

@@ -6,10 +6,9 @@ import android.util.Log;
 
 public class Appodeal {
     public static void initialize(Activity activity, String appKey, int adTypes) {
-        Log.i("Appodeal", "initialize " + appKey + " types " + adTypes);
     }
 
     public static void show(Activity activity, int adType) {
-        Log.i("Appodeal", "show ad type " + adType + " on " + activity.getClass().getSimpleName());
+        Log.i("Appodeal", "show ad type " + adType);
     }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the side navigation library's item, which no registry here serves: a private
- * conversation's entry, equal to another one for the same imei. */
+/* Stand-in for the side navigation library's item, which no registry here serves: an entry equal
+ * to another of the same imei. */
 package com.devspark.sidenavigation;
 
 import java.util.Objects;
@@ -28,8 +28,7 @@ public class SideNavigationItem {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof SideNavigationItem && isPrivate == ((SideNavigationItem) other).isPrivate
-                && Objects.equals(imei, ((SideNavigationItem) other).imei);
+        return other instanceof SideNavigationItem && Objects.equals(imei, ((SideNavigationItem) other).imei);
     }
 
     @Override

@@ -4,8 +4,6 @@ package com.ironsource.mobilcore;
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.Arrays;
-
 public class MobileCore {
     public enum LOG_TYPE { DEBUG }
 
@@ -14,14 +12,12 @@ public class MobileCore {
     public enum AD_UNIT_TRIGGER { GAME_LEVEL_END_WIN }
 
     public static void init(Activity activity, String hash, LOG_TYPE logType, AD_UNITS... units) {
-        Log.i("MobileCore", "init " + hash + " " + Arrays.toString(units));
     }
 
     public static void setStickeezPositionBelowView(Activity activity, int viewId) {
-        Log.i("MobileCore", "stickee below view " + viewId);
     }
 
     public static void showStickee(Activity activity, AD_UNIT_TRIGGER trigger) {
-        Log.i("MobileCore", "show stickee " + trigger);
+        Log.i("MobileCore", "show stickee on " + trigger);
     }
 }

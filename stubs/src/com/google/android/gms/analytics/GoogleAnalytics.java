@@ -1,9 +1,8 @@
-/* Stand-in for Google Analytics, which no registry here serves: it logs what it would report. */
+/* Stand-in for Google Analytics, which no registry here serves: its trackers log the hits. */
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 
 public class GoogleAnalytics {
     private static final GoogleAnalytics instance = new GoogleAnalytics();
@@ -17,10 +16,8 @@ public class GoogleAnalytics {
     }
 
     public void reportActivityStart(Activity activity) {
-        Log.i("Analytics", "start " + activity.getClass().getSimpleName());
     }
 
     public void reportActivityStop(Activity activity) {
-        Log.i("Analytics", "stop " + activity.getClass().getSimpleName());
     }
 }
