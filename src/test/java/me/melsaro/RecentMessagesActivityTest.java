@@ -209,6 +209,7 @@ public class RecentMessagesActivityTest {
         ((EditText) form.getChildAt(1)).setText("رد");
         form.getChildAt(2).performClick();
         assertEquals("me: رد", ((ListView) form.getChildAt(0)).getItemAtPosition(1));
+        assertEquals(2, db.fetchMessagesByIMEI("a").getCount());
         waitFor(() -> Uri.decode(server("poll", "imei", "a", "nickname", "Amal")).contains("\tme\tرد"));
     }
 
