@@ -600,14 +600,18 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
 
                     @Override
                     public void onClick(View view) {
-                        if (what == Admin.EDIT_MAX_NAME_LEN) {
-                            // The static limit is set before setAppConfigOnServer, so the value
-                            // sent to the server is the one just typed.
-                            ServerConfig.allowedNicknameLength = Integer.parseInt(input.getText().toString());
-                            config.setAppConfigOnServer(config);
-                        } else if (what == Admin.EDIT_MAX_MSG_LEN) {
-                            ServerConfig.allowedMessageLength = Integer.parseInt(input.getText().toString());
-                            config.setAppConfigOnServer(config);
+                        try {
+                            if (what == Admin.EDIT_MAX_NAME_LEN) {
+                                // The static limit is set before setAppConfigOnServer, so the value
+                                // sent to the server is the one just typed.
+                                ServerConfig.allowedNicknameLength = Integer.parseInt(input.getText().toString());
+                                config.setAppConfigOnServer(config);
+                            } else if (what == Admin.EDIT_MAX_MSG_LEN) {
+                                ServerConfig.allowedMessageLength = Integer.parseInt(input.getText().toString());
+                                config.setAppConfigOnServer(config);
+                            }
+                        } catch (NumberFormatException notANumber) {
+                            return;
                         }
                         d.dismiss();
                     }

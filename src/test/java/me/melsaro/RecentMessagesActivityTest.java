@@ -262,8 +262,9 @@ public class RecentMessagesActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.admin_change_max_msg);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText("400");
         ShadowLooper.idleMainLooper();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText("400");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> server("config").endsWith(" 400"));
         ServerConfig.allowedMessageLength = 0;
