@@ -260,10 +260,13 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
         try {
             for (User user : recentStrangers) {
                 Cursor msgs = DBHelper.fetchRecentMessagesByIMEI(user.getImei());
-                Message msg = new Message(msgs.getString(msgs.getColumnIndex("message")),
-                        user, msgs.getString(msgs.getColumnIndex("time")));
-                recentMessagesArrayList.add(msg);
-                msgs.close();
+                try {
+                    Message msg = new Message(msgs.getString(msgs.getColumnIndex("message")),
+                            user, msgs.getString(msgs.getColumnIndex("time")));
+                    recentMessagesArrayList.add(msg);
+                } finally {
+                    msgs.close();
+                }
             }
         } catch (Exception ignored) {
 
@@ -274,9 +277,8 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Check for private message queue size
         if (SideQueue.recentConvos.size() >= 10) {
-            // With 10 or more queued entries the head is removed first. Adding one more then keeps
-            // the queue at 10.
-            SideQueue.recentConvos.remove();
+            // With 10 or more queued entries the head is removed when one more is added, which
+            // keeps the queue at 10.
             SideNavigationItem item = new SideNavigationItem();
             item.setPrivate(true);
             item.setId(1111111111);
@@ -285,8 +287,10 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
 
             // Skipped when an item that SideNavigationItem's equals treats as the same is already
             // queued, so a conversation is not listed twice.
-            if (!SideQueue.recentConvos.contains(item))
+            if (!SideQueue.recentConvos.contains(item)) {
+                SideQueue.recentConvos.remove();
                 SideQueue.recentConvos.add(item);
+            }
         } else {
             SideNavigationItem item = new SideNavigationItem();
             item.setPrivate(true);
@@ -571,7 +575,6 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
      * length and message length.
      */
     private void editMaxConfig(final int what) {
-        currentUser = new User();
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText input = new EditText(this);
@@ -669,7 +672,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (loadDialog.isShowing())
+            if (!loadDialog.isShowing())
                 loadDialog = ProgressDialog.show(RecentMessagesActivity.this, "يرجی الانتظار",
                         "يجري الاتصال");
             ChatServices chatServices = new ChatServices(RecentMessagesActivity.this);
