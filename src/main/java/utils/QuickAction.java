@@ -20,10 +20,6 @@ public class QuickAction {
         actionItems.add(item);
     }
 
-    public ActionItem getActionItem(int pos) {
-        return actionItems.get(pos);
-    }
-
     public void setOnActionItemClickListener(OnActionItemClickListener listener) {
         this.listener = listener;
     }

@@ -158,7 +158,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
 
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(new ImageConfig(getApplicationContext()).getConfig());
-        loadRecentProgress = (ProgressBar) findViewById(R.id.load_recent_progress);
+        loadRecentProgress = findViewById(R.id.load_recent_progress);
         config = new ServerConfig(getApplicationContext());
         config.getServerConfig();
 
@@ -170,7 +170,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
         actionBar.setBackgroundDrawable(FlatUI.getActionBarDrawable(this, FlatUI.GRAPE, false));
         actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>المحادثات</font>"));
         actionBar.setIcon(R.drawable.ic_launcher);
-        recentMessages = (ListView) findViewById(R.id.messages_recent);
+        recentMessages = findViewById(R.id.messages_recent);
         recentMessages.setOnItemClickListener(this);
         recentMessages.setOnItemLongClickListener(this);
 
@@ -215,8 +215,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
         }
         strangers.close();
 
-        String appKey = "YOUR_APPODEAL_APP_KEY";
-        Appodeal.initialize(this, appKey, 133);
+        Appodeal.initialize(this, "YOUR_APPODEAL_APP_KEY", 133);
         Appodeal.show(this, 16);
     }
 
@@ -227,8 +226,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
         // The list is reloaded on every resume, because other screens may have added or deleted
         // conversations.
-        GetRecentMessages runJob = new GetRecentMessages();
-        runJob.execute();
+        new GetRecentMessages().execute();
 
         MobileCore.init(this, getString(R.string.mobilecorehash), MobileCore.LOG_TYPE.DEBUG, MobileCore.AD_UNITS.NATIVE_ADS,
                 MobileCore.AD_UNITS.STICKEEZ, MobileCore.AD_UNITS.DIRECT_TO_MARKET);
@@ -242,8 +240,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
             loadDialog.dismiss();
             // Binding happens only after this task has started the service. Because unbinding
             // happens on pause, the bind is redone on every resume.
-            PrepareEverything prepareEverything = new PrepareEverything();
-            prepareEverything.execute();
+            new PrepareEverything().execute();
         } else {
             loadDialog.dismiss();
             Intent userSettings = new Intent(RecentMessagesActivity.this, UserSettingsActivitiy.class);
@@ -313,8 +310,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
     public void onUpdate(int type) {
         // Only type 1 triggers a reload. Other update types are ignored here.
         if (type == 1) {
-            GetRecentMessages runJob = new GetRecentMessages();
-            runJob.execute();
+            new GetRecentMessages().execute();
         }
     }
 
@@ -368,7 +364,6 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
         mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
             public void onItemClick(QuickAction quickAction, int pos, int actionId) {
-                quickAction.getActionItem(pos);
                 switch (actionId) {
                     case 1:
                         confirmDelete(mQuickAction.getMessage().getUser());
@@ -675,9 +670,8 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
             if (!loadDialog.isShowing())
                 loadDialog = ProgressDialog.show(RecentMessagesActivity.this, "يرجی الانتظار",
                         "يجري الاتصال");
-            ChatServices chatServices = new ChatServices(RecentMessagesActivity.this);
             // Runs on the UI thread before the service is started in doInBackground.
-            chatServices.isUserBanned(currentUser.getImei());
+            new ChatServices(RecentMessagesActivity.this).isUserBanned(currentUser.getImei());
         }
 
         @Override
