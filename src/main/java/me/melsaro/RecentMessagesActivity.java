@@ -87,7 +87,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
     private View actionRooms;
     private View actionRandom;
     User currentUser;
-    ChatServices cS;
+    ChatServices chatServices;
     /* * * * * ADMIN FEATURES * * * * */
     private int adminSecret = 0;
     /* * * * * * * * * * * * * * * * **/
@@ -332,7 +332,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
      * added to the menu.
      */
     private void prepareQuickAction() {
-        ActionItem addItem = new ActionItem(1,
+        ActionItem deleteItem = new ActionItem(1,
                 "إحذف " + mQuickAction.getMessage().getUser().getNickname(),
                 getResources().getDrawable(R.drawable.delete_user));
         ActionItem reportItem = new ActionItem(2,
@@ -352,7 +352,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
                 "حظر خاص" + mQuickAction.getMessage().getUser().getNickname(),
                 getResources().getDrawable(R.drawable.addroom));
 
-        mQuickAction.addActionItem(addItem);
+        mQuickAction.addActionItem(deleteItem);
         mQuickAction.addActionItem(reportItem);
         mQuickAction.addActionItem(localBlock);
         if (Admin.isAdmin) {
@@ -541,9 +541,9 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
             adminSecret++;
             if (adminSecret > 10) {
                 adminSecret = -1000;
-                cS = new ChatServices(this);
-                cS.askServerIfUserIsAdmin(currentUser.getImei());
-                cS.askServerIfUserIsWatcher(currentUser.getImei());
+                chatServices = new ChatServices(this);
+                chatServices.askServerIfUserIsAdmin(currentUser.getImei());
+                chatServices.askServerIfUserIsWatcher(currentUser.getImei());
             } else {
                 if (new Admin(this).amIAdminUser()) {
                     if (new Admin(this).amIWatcherUser()) {
