@@ -204,7 +204,7 @@ public class RecentMessagesActivity extends AppCompatActivity implements Adapter
 
         // Reads the row the cursor is on, then advances. This gives exactly getCount() reads, and
         // none when the cursor has no rows.
-        for (int index = 0; index <= strangers.getCount() - 1; index++) {
+        for (int index = 0; index < strangers.getCount(); index++) {
             User recentStranger = new User();
             recentStranger.setImei(strangers.getString(strangers.getColumnIndex("imei")));
             recentStranger.setNickname(strangers.getString(strangers.getColumnIndex("nickname")));
